@@ -1,0 +1,50 @@
+package system.mongo.core.connector;
+
+import java.util.HashMap;
+import java.util.logging.Logger;
+
+/**
+ * Databse gateway
+ */
+public class MongoGatewayConnector {
+
+    private static Logger logger = Logger.getLogger(MongoGatewayConnector.class.getName());
+
+    private static HashMap<String,MongoObjectConnector> mongoConnectorHashMap = new HashMap<String , MongoObjectConnector>();
+
+    /**
+     * Connectors are cached per "db:connectionName" key, so repeated calls share one client; the
+     * map is unsynchronized, so concurrent first calls can each create a connector and the last
+     * put wins.
+     */
+    public static  MongoObjectConnector getMongoObjectConnector(String db, String connectionName){
+        String key = db + ":" +connectionName;
+        MongoObjectConnector mongoConnector = mongoConnectorHashMap.get(key);
+        if(null == mongoConnector){
+            logger.info("Mongo Connector " + connectionName);
+            mongoConnector = new MongoObjectConnector(db,connectionName);
+            mongoConnectorHashMap.put(key,mongoConnector);
+        }
+        return  mongoConnector;
+    }
+
+
+    /**
+     * Only drops the cached entry; the client inside is never closed here, and the next get for
+     * the same key opens a new one.
+     */
+    public static void  close(String db, String connectionName){
+        String key = db + ":" +connectionName;
+        if(null != mongoConnectorHashMap){
+            mongoConnectorHashMap.remove(key);
+        }
+    }
+
+    /**
+     * Empties the cache without closing any clients.
+     */
+    public static void  clearAll(){
+        mongoConnectorHashMap.clear();
+    }
+
+}
