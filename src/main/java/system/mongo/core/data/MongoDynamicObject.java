@@ -84,20 +84,14 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
         }
     }
 
-    /**
-     * Always 0, whatever the document holds, so code relying on size() sees it as empty.
-     */
     @Override
     public int size() {
-        return 0;
+        return object.size();
     }
 
-    /**
-     * Always false, even when the document has no fields.
-     */
     @Override
     public boolean isEmpty() {
-        return false;
+        return object.isEmpty();
     }
 
     @Override

@@ -53,4 +53,16 @@ public class MongoDynamicObjectTest {
         assertEquals("rome", fetched.getObject("address").getString("city"));
         assertEquals("p1", fetched.getObject("pet").getString("id"));
     }
+
+    @Test
+    public void mapCopyOfFetchedObjectKeepsItsFields() {
+        MongoDynamicObject bob = new MongoDynamicObject("2");
+        bob.put("name", "bob");
+        connector.insert(bob);
+
+        IDynamicObject fetched = connector.get("2");
+        MongoDynamicObject copy = new MongoDynamicObject(fetched);
+        assertEquals(4, copy.size());
+        assertEquals(fetched.getObject(), copy.getObject());
+    }
 }
