@@ -30,20 +30,25 @@ public class MongoGatewayConnector {
 
 
     /**
-     * Only drops the cached entry; the client inside is never closed here, and the next get for
-     * the same key opens a new one.
+     * Drops the cached entry and closes its client; the next get for the same key opens a new one.
      */
     public static void  close(String db, String connectionName){
         String key = db + ":" +connectionName;
         if(null != mongoConnectorHashMap){
-            mongoConnectorHashMap.remove(key);
+            MongoObjectConnector mongoConnector = mongoConnectorHashMap.remove(key);
+            if(null != mongoConnector){
+                mongoConnector.close();
+            }
         }
     }
 
     /**
-     * Empties the cache without closing any clients.
+     * Closes every cached client and empties the cache.
      */
     public static void  clearAll(){
+        for(MongoObjectConnector mongoConnector : mongoConnectorHashMap.values()){
+            mongoConnector.close();
+        }
         mongoConnectorHashMap.clear();
     }
 

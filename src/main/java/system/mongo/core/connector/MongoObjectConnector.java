@@ -76,6 +76,10 @@ public class MongoObjectConnector {
         this.collection =  database.getCollection(collection);
     }
 
+    public void close(){
+        client.close();
+    }
+
     /**
      * Every document the cursor returns is passed to the factory and collected, so the whole
      * result is held in memory; an empty cursor yields an empty list.

@@ -55,9 +55,20 @@ public class MongoGatewayConnectorTest {
         MongoObjectConnector reopened = MongoGatewayConnector.getMongoObjectConnector("shop", "people");
         assertNotSame(connector, reopened);
         assertEquals(1, reopened.count(new BasicDBObject()));
+        assertClosed(connector);
 
         MongoGatewayConnector.clearAll();
         assertNotSame(reopened, MongoGatewayConnector.getMongoObjectConnector("shop", "people"));
+        assertClosed(reopened);
+    }
+
+    private static void assertClosed(MongoObjectConnector connector) {
+        try {
+            connector.count(new BasicDBObject());
+            fail("client left open");
+        } catch (IllegalStateException closed) {
+            assertEquals("state should be: open", closed.getMessage());
+        }
     }
 
     @Test
