@@ -39,9 +39,9 @@ public class MongoObjectConnector {
      */
     private void initConnection(String db){
         String mongoConfig  =  System.getProperty("mongo.config.path");
-        try {
+        try (FileInputStream inputStream = new FileInputStream(mongoConfig)) {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(mongoConfig));
+            properties.load(inputStream);
             client = new MongoClient(new MongoClientURI(properties.getProperty("mongo.uri")));
             database = client.getDatabase(db);
         } catch (IOException ex) {
