@@ -13,11 +13,10 @@ public class MongoGatewayConnector {
     private static HashMap<String,MongoObjectConnector> mongoConnectorHashMap = new HashMap<String , MongoObjectConnector>();
 
     /**
-     * Connectors are cached per "db:connectionName" key, so repeated calls share one client; the
-     * map is unsynchronized, so concurrent first calls can each create a connector and the last
-     * put wins.
+     * Connectors are cached per "db:connectionName" key, so repeated calls share one client;
+     * concurrent first calls wait for each other and share it too.
      */
-    public static  MongoObjectConnector getMongoObjectConnector(String db, String connectionName){
+    public static synchronized MongoObjectConnector getMongoObjectConnector(String db, String connectionName){
         String key = db + ":" +connectionName;
         MongoObjectConnector mongoConnector = mongoConnectorHashMap.get(key);
         if(null == mongoConnector){
@@ -32,7 +31,7 @@ public class MongoGatewayConnector {
     /**
      * Drops the cached entry and closes its client; the next get for the same key opens a new one.
      */
-    public static void  close(String db, String connectionName){
+    public static synchronized void  close(String db, String connectionName){
         String key = db + ":" +connectionName;
         if(null != mongoConnectorHashMap){
             MongoObjectConnector mongoConnector = mongoConnectorHashMap.remove(key);
@@ -45,7 +44,7 @@ public class MongoGatewayConnector {
     /**
      * Closes every cached client and empties the cache.
      */
-    public static void  clearAll(){
+    public static synchronized void  clearAll(){
         for(MongoObjectConnector mongoConnector : mongoConnectorHashMap.values()){
             mongoConnector.close();
         }
