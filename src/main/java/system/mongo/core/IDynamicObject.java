@@ -7,26 +7,25 @@ import org.bson.Document;
 
 /**
  * Dynamic Object is dynamic json object wrap of MongoDB.
- * The type parameters are named String and Object and shadow the java.lang types inside this interface.
  */
-public interface IDynamicObject<String, Object> extends Map<String, Object>, Serializable {
+public interface IDynamicObject<K, V> extends Map<K, V>, Serializable {
 
     /**
      * Implementations are expected to map this to the document's "id" field, which is what the
      * connector matches on for get, update and removeDocument.
      */
-    public String getId();
+    public K getId();
 
-    public String getString(String key);
+    public K getString(K key);
 
-    public Double getDouble(String key);
+    public Double getDouble(K key);
 
-    public Integer getInt(String key);
+    public Integer getInt(K key);
 
-    public String getName();
+    public K getName();
 
     public Document getObject();
 
-    public Document getObject(String propertyName);
+    public Document getObject(K propertyName);
 
 }
