@@ -74,9 +74,9 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
      * value that is not a Document makes the cast throw ClassCastException.
      */
     @Override
-    public Document getObject(java.lang.String propery) {
+    public Document getObject(java.lang.String propertyName) {
         // What about no map  ?
-        java.lang.Object value = object.get(propery);
+        java.lang.Object value = object.get(propertyName);
         if(null == value) {
             return null;
         } else {
