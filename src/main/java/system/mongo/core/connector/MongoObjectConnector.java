@@ -176,7 +176,7 @@ public class MongoObjectConnector {
     /**
      * Deletes every document whose field equals the value, unlike the single delete by id.
      */
-    public long removeDocument(java.lang.String name,java.lang.String value) {
+    public long removeDocument(String name,String value) {
         DeleteResult result = collection.deleteMany(new Document(name,value));
         return result.getDeletedCount();
     }

@@ -12,7 +12,7 @@ import system.mongo.core.IDynamicObject;
 /**
  * Wrap mongo base object
  */
-public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java.lang.Object> {
+public class MongoDynamicObject implements IDynamicObject<String ,Object> {
 
     /**
      * Every Map operation and getter reads and writes this Document directly, so changes show up
@@ -27,40 +27,40 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
     /**
      * Copies the entries of the map into a new Document.
      */
-    public MongoDynamicObject(Map<java.lang.String ,java.lang.Object> map){
+    public MongoDynamicObject(Map<String ,Object> map){
         object = new Document(map);
     }
 
     /**
      * New objects get an "id" plus a "createTime" set to the moment of construction.
      */
-    public MongoDynamicObject(java.lang.String id){
+    public MongoDynamicObject(String id){
         this.object = new Document("id" , id);
         this.object.put("createTime", new Date());
     }
 
     @Override
-    public java.lang.String getId() {
+    public String getId() {
         return object.getString("id");
     }
 
     @Override
-    public java.lang.String getString(java.lang.String key) {
+    public String getString(String key) {
         return object.getString(key);
     }
 
     @Override
-    public Double getDouble(java.lang.String key) {
+    public Double getDouble(String key) {
         return object.getDouble(key);
     }
 
     @Override
-    public Integer getInt(java.lang.String key) {
+    public Integer getInt(String key) {
         return object.getInteger(key);
     }
 
     @Override
-    public java.lang.String getName() {
+    public String getName() {
         return object.getString("name");
     }
 
@@ -74,9 +74,9 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
      * value that is not a Document makes the cast throw ClassCastException.
      */
     @Override
-    public Document getObject(java.lang.String propertyName) {
+    public Document getObject(String propertyName) {
         // What about no map  ?
-        java.lang.Object value = object.get(propertyName);
+        Object value = object.get(propertyName);
         if(null == value) {
             return null;
         } else {
@@ -95,7 +95,7 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
     }
 
     @Override
-    public boolean containsKey(java.lang.Object key) {
+    public boolean containsKey(Object key) {
         return object.containsKey(key);
     }
 
@@ -103,27 +103,27 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
      * Not supported; every call throws.
      */
     @Override
-    public boolean containsValue(java.lang.Object value) {
+    public boolean containsValue(Object value) {
         throw new RuntimeException("This method should not call");
     }
 
     @Override
-    public java.lang.Object get(java.lang.Object key) {
+    public Object get(Object key) {
         return object.get(key);
     }
 
     @Override
-    public java.lang.Object put(java.lang.String key, java.lang.Object value) {
+    public Object put(String key, Object value) {
         return object.put(key,value);
     }
 
     @Override
-    public java.lang.Object remove(java.lang.Object key) {
+    public Object remove(Object key) {
         return object.remove(key);
     }
 
     @Override
-    public void putAll(Map<? extends java.lang.String, ?> m) {
+    public void putAll(Map<? extends String, ?> m) {
         object.putAll(m);
     }
 
@@ -133,17 +133,17 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
     }
 
     @Override
-    public Set<java.lang.String> keySet() {
+    public Set<String> keySet() {
         return object.keySet();
     }
 
     @Override
-    public Collection<java.lang.Object> values() {
+    public Collection<Object> values() {
         return object.values();
     }
 
     @Override
-    public Set<Map.Entry<java.lang.String, java.lang.Object>> entrySet() {
+    public Set<Map.Entry<String, Object>> entrySet() {
         return object.entrySet();
     }
 
@@ -151,7 +151,7 @@ public class MongoDynamicObject implements IDynamicObject<java.lang.String ,java
      * Two wrappers are equal only when both are MongoDynamicObject and their Documents are equal.
      */
     @Override
-    public boolean equals(java.lang.Object o) {
+    public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
