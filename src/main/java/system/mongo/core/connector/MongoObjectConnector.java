@@ -86,9 +86,9 @@ public class MongoObjectConnector {
      */
     private <T> List getObjectFromCursor(FindIterable iterator,IMongoObjectFactory<T> objectFactory){
         List list = new ArrayList<T>();
-        for (Iterator iterator1 = iterator.iterator(); iterator1.hasNext(); ) {
-            Document es = (Document) iterator1.next();
-            list.add(objectFactory.createObject(es));
+        for (Iterator cursorIterator = iterator.iterator(); cursorIterator.hasNext(); ) {
+            Document document = (Document) cursorIterator.next();
+            list.add(objectFactory.createObject(document));
         }
         return list;
     }
